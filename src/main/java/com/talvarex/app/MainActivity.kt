@@ -35,11 +35,12 @@ class MainActivity : FlutterActivity() {
                     val quality = call.argument<Int>("quality")
                     val name = call.argument<String>("name")
                     if (imageBytes != null) {
-                        // Convert byte array to Bitmap and save
+                        // Convert byte array to Bitmap and save; bytes that do not decode give a failed SaveResult
                         val bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
                         // folder is non-null here, so older devices also save into the Acme
                         // subfolder.
-                        result.success(activity.saveBitmapToFile(bitmap, name, quality = quality, folder = "Acme"))
+                        result.success(if (bitmap == null) SaveResult(false, null, "imageBytes is not an image").toMap()
+                            else activity.saveBitmapToFile(bitmap, name, quality = quality, folder = "Acme"))
                     } else {
                         result.error("Missing Image", "imageBytes is required", null)
                     }

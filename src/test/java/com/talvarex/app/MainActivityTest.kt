@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,5 +58,8 @@ class MainActivityTest {
         assertEquals("error Missing Image: imageBytes is required", sendToDevice("saveImageToGallery", mapOf("name" to "a")))
         assertEquals("error Missing Image: fileBytes is required", sendToDevice("saveFileToDownloads", mapOf("name" to "b")))
         assertEquals("notImplemented", sendToDevice("deleteFile", mapOf()))
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        val notImage = sendToDevice("saveImageToGallery", mapOf("imageBytes" to byteArrayOf(1, 2, 3))) as Map<*, *>
+        assertEquals(listOf(false, null), listOf(notImage["isSuccess"], notImage["filePath"]))
     }
 }
