@@ -111,8 +111,8 @@ class MainActivity : FlutterActivity() {
                 }
                 // A null insert or stream becomes an IOException so the catch below reports it as
                 // a failed SaveResult.
-                contentUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues) ?: throw java.io.IOException()
-                fos = contentResolver.openOutputStream(contentUri) ?: throw java.io.IOException()
+                contentUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues) ?: throw IOException()
+                fos = contentResolver.openOutputStream(contentUri) ?: throw IOException()
             } else {
                 val savePath = Environment.getExternalStoragePublicDirectory(directory).absolutePath
                 val file = File(savePath, filename)
@@ -127,7 +127,7 @@ class MainActivity : FlutterActivity() {
             // report failure when the DATA lookup finds nothing.
             val realPath = this.resolveFilePath(contentUri, contentResolver)
             return SaveResult(realPath.length > 0, realPath, null).toMap()
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             return SaveResult(false, null, e.toString()).toMap()
         }
     }
@@ -154,8 +154,8 @@ class MainActivity : FlutterActivity() {
                     // whatever folder holds.
                     put(MediaStore.MediaColumns.RELATIVE_PATH, directory + File.separator + "Acme")
                 }
-                contentUri = contentResolver.insert(collection, contentValues) ?: throw java.io.IOException()
-                fos = contentResolver.openOutputStream(contentUri) ?: throw java.io.IOException()
+                contentUri = contentResolver.insert(collection, contentValues) ?: throw IOException()
+                fos = contentResolver.openOutputStream(contentUri) ?: throw IOException()
             } else {
                 var folderPath: File? = null
                 // Before Q the Acme subfolder is used only when folder is non-null; its value
@@ -179,7 +179,7 @@ class MainActivity : FlutterActivity() {
 
             val realPath = this.resolveFilePath(contentUri, contentResolver)
             return SaveResult(realPath.length > 0, realPath, null).toMap()
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             return SaveResult(false, null, e.toString()).toMap()
         }
     }
