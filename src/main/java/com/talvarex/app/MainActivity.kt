@@ -26,7 +26,6 @@ class MainActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         super.configureFlutterEngine(flutterEngine)
-        val activity = this
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, channelName).setMethodCallHandler {
             call, result ->
                 if (call.method == "saveImageToGallery") {
@@ -40,7 +39,7 @@ class MainActivity : FlutterActivity() {
                         // folder is non-null here, so older devices also save into the Acme
                         // subfolder.
                         result.success(if (bitmap == null) SaveResult(false, null, "imageBytes is not an image").toMap()
-                            else activity.saveBitmapToFile(bitmap, name, quality = quality, folder = "Acme"))
+                            else saveBitmapToFile(bitmap, name, quality = quality, folder = "Acme"))
                     } else {
                         result.error("Missing Image", "imageBytes is required", null)
                     }
@@ -49,7 +48,7 @@ class MainActivity : FlutterActivity() {
                     val quality = call.argument<Int>("quality")
                     val name = call.argument<String>("name")
                     if (fileBytes != null) {
-                        result.success(activity.saveBytesToFile(fileBytes, name))
+                        result.success(saveBytesToFile(fileBytes, name))
                     } else {
                         result.error("Missing Image", "fileBytes is required", null)
                     }
