@@ -38,8 +38,10 @@ class RequestMultiplePermissionsContractTest {
 
     @Test
     fun cancelledOrIncompleteResultsGiveEmptyMap() {
-        val full = RequestMultiplePermissionsContract.buildRequestIntent(input)
-            .putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", intArrayOf(0, 0))
+        val full = RequestMultiplePermissionsContract.buildRequestIntent(input).putExtra(
+            "androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS",
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED)
+        )
         assertEquals(emptyMap<String, Boolean>(), contract.parseResult(Activity.RESULT_CANCELED, full))
         assertEquals(emptyMap<String, Boolean>(), contract.parseResult(Activity.RESULT_OK, null))
         assertEquals(emptyMap<String, Boolean>(), contract.parseResult(Activity.RESULT_OK, Intent()))
